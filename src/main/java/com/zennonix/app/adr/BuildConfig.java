@@ -1,0 +1,12 @@
+package com.zennonix.app.adr;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.zennonix.app.adr";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "1.3.6";
+  public static final int VERSION_CODE = 136;
+}
