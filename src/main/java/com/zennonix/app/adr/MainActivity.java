@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
@@ -219,16 +220,7 @@ public class MainActivity extends AppCompatActivity
                     retdat = data.getStringExtra("retdat");
                     String to = data.getStringExtra("to");
                     if (!"".equals(retdat)) {
-                        if(requestCode==1)
-                        {
-                            getCurrentWebFragment().getAgentWeb().getWebCreator().getWebView()
-                                .evaluateJavascript("chooseToContainer('" + jsString(retdat) + "')", null);
-                        }
-                        else
-                        {
-                            getCurrentWebFragment().getAgentWeb().getWebCreator().getWebView()
-                                    .evaluateJavascript("chooseToEditor('" + jsString(retdat) + "')", null);
-                        }
+                        chooseToForm(getCurrentWebFragment().getAgentWeb().getWebCreator().getWebView(), requestCode, retdat);
                     }
                 }
 
@@ -256,12 +248,7 @@ public class MainActivity extends AppCompatActivity
                         // if the matching fragment is still the current tab.
                         if (requestCode == 5 && "SaveFragment".equals(getCurrentWebFragment().getClass().getSimpleName())) {
                             SaveFragment savfrag = (SaveFragment) getCurrentWebFragment();
-                            savfrag.getAgentWeb().getWebCreator().getWebView()
-                                    .evaluateJavascript("$('#classid').val('" + jsString(classid) + "')", null);
-                            savfrag.getAgentWeb().getWebCreator().getWebView()
-                                    .evaluateJavascript("$('#classname').val('" + jsString(classname) + "')", null);
-                            savfrag.getAgentWeb().getWebCreator().getWebView()
-                                    .evaluateJavascript("$('#spanClassName').text('" + jsString(classname) + "')", null);
+                            classToForm(savfrag.getAgentWeb().getWebCreator().getWebView(), classid, classname);
 
                         }
                         else if (requestCode == 6 && "InfoFragment".equals(getCurrentWebFragment().getClass().getSimpleName())) {
@@ -306,6 +293,25 @@ public class MainActivity extends AppCompatActivity
                 break;
 
         }
+    }
+
+    // 图片库选择结果放入表单 (SaveActivity puts its own pickers' results in the same way)
+    public static void chooseToForm(WebView webView, int requestCode, String retdat) {
+        if(requestCode==1)
+        {
+            webView.evaluateJavascript("chooseToContainer('" + jsString(retdat) + "')", null);
+        }
+        else
+        {
+            webView.evaluateJavascript("chooseToEditor('" + jsString(retdat) + "')", null);
+        }
+    }
+
+    // 所选类别放入表单
+    public static void classToForm(WebView webView, String classid, String classname) {
+        webView.evaluateJavascript("$('#classid').val('" + jsString(classid) + "')", null);
+        webView.evaluateJavascript("$('#classname').val('" + jsString(classname) + "')", null);
+        webView.evaluateJavascript("$('#spanClassName').text('" + jsString(classname) + "')", null);
     }
 
     private static String jsString(String value) {

@@ -60,6 +60,10 @@ public class ArticleFragment extends VsWebFragment {
 
                 sendIntent.setAction(Intent.ACTION_SEND);
 
+                sendIntent.putExtra(Intent.EXTRA_TEXT, article.get("title") + " " + getUrl());
+
+                sendIntent.setType("text/plain");
+
                 startActivity(Intent.createChooser(sendIntent, "分享"));
 
                 // The article is recorded as shared once the chooser opens, whether or not

@@ -1,0 +1,61 @@
+package com.zennonix.app.adr;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.zennonix.app.adr.fragment.VsWebFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Plays the phone's part for the tests: Firebase's provider, then the launcher. */
+final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** Starts the launcher activity with the intent, as the phone would, and returns what it started. */
+    static Intent launch(Intent launchIntent) {
+        FirebaseApp.clearInstancesForTest();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launchIntent).setup().get();
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    static MainActivity startMain() {
+        return Robolectric.buildActivity(MainActivity.class, launch(new Intent())).setup().get();
+    }
+
+    static <T extends android.app.Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        idle();
+        return controller;
+    }
+
+    static WebView webView(Fragment fragment) {
+        return ((VsWebFragment) fragment).getAgentWeb().getWebCreator().getWebView();
+    }
+
+    static android.webkit.WebViewClient client(Fragment fragment) {
+        return shadowOf(webView(fragment)).getWebViewClient();
+    }
+
+    static Object bridge(Fragment fragment) {
+        return shadowOf(webView(fragment)).getJavascriptInterface("iOSApp");
+    }
+
+    static String lastScript(Fragment fragment) {
+        return shadowOf(webView(fragment)).getLastEvaluatedJavascript();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

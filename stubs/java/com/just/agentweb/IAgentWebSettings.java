@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the AgentWeb library (com.just.agentweb): the settings of the agent's web view.
+ */
+package com.just.agentweb;
+
+import android.webkit.WebSettings;
+
+public interface IAgentWebSettings {
+    WebSettings getWebSettings();
+}
