@@ -55,6 +55,22 @@ final class AppHost {
         return shadowOf(webView(fragment)).getLastEvaluatedJavascript();
     }
 
+    /** Idles the main looper until the condition holds, for at most ten seconds. */
+    static boolean idleUntil(java.util.concurrent.Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 200; i++) {
+                idle();
+                if (condition.call()) {
+                    return true;
+                }
+                Thread.sleep(50);
+            }
+            return false;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
