@@ -21,12 +21,16 @@ final class AppHost {
     private AppHost() {
     }
 
-    /** Starts the launcher activity with the intent, as the phone would, and returns what it started. */
-    static Intent launch(Intent launchIntent) {
+    /** Starts the launcher activity with the intent, as the phone would. */
+    static SplashActivity splash(Intent launchIntent) {
         FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launchIntent).setup().get();
-        return shadowOf(splash).getNextStartedActivity();
+        return Robolectric.buildActivity(SplashActivity.class, launchIntent).setup().get();
+    }
+
+    /** What the launcher activity started. */
+    static Intent launch(Intent launchIntent) {
+        return shadowOf(splash(launchIntent)).getNextStartedActivity();
     }
 
     static MainActivity startMain() {

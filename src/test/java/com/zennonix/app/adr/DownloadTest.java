@@ -61,13 +61,21 @@ public class DownloadTest {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/files/report.txt";
     }
 
-    private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Downloader")) {
-            if (item.msg.startsWith(text)) {
-                return true;
+    /** Starts a download from Home's page as its link would, and waits for the reported result. */
+    private static boolean download(MainActivity main, final String url, final String result) {
+        shadowOf(AppHost.webView(main.getCurrentWebFragment())).getDownloadListener()
+                .onDownloadStart(url, "Mozilla/5.0 vsapp", "", "text/plain", 16);
+        return AppHost.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Downloader")) {
+                    if (item.msg.startsWith(result + url)) {
+                        return true;
+                    }
+                }
+                return false;
             }
-        }
-        return false;
+        });
     }
 
     @Test
@@ -75,16 +83,8 @@ public class DownloadTest {
         AtomicInteger requests = new AtomicInteger();
         final String url = serve(requests, 1);
         MainActivity main = AppHost.startMain();
-
-        shadowOf(AppHost.webView(main.getCurrentWebFragment())).getDownloadListener()
-                .onDownloadStart(url, "Mozilla/5.0 vsapp", "", "text/plain", 16);
+        assertTrue(download(main, url, "downloaded "));
         assertEquals("开始下载 " + url, ShadowToast.getTextOfLatestToast());
-        assertTrue(AppHost.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return logged("downloaded " + url);
-            }
-        }));
         assertEquals(2, requests.get());
         File file = new File(new File(main.getFilesDir(), "download"), "report.txt");
         assertEquals("quarterly report", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
@@ -94,16 +94,7 @@ public class DownloadTest {
     public void downloadThatKeepsFailingStopsAfterTheRetriesAndReportsTheError() throws Exception {
         AtomicInteger requests = new AtomicInteger();
         final String url = serve(requests, 100);
-        MainActivity main = AppHost.startMain();
-
-        shadowOf(AppHost.webView(main.getCurrentWebFragment())).getDownloadListener()
-                .onDownloadStart(url, "Mozilla/5.0 vsapp", "", "text/plain", 16);
-        assertTrue(AppHost.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return logged("download failed: " + url);
-            }
-        }));
+        assertTrue(download(AppHost.startMain(), url, "download failed: "));
         assertEquals(6, requests.get());
     }
 }

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.zennonix.app.adr.activity.ArticleActivity;
 import com.zennonix.app.adr.common.AndroidInterface;
 
@@ -40,12 +39,6 @@ public class LaunchTest {
         FirebaseApp.clearInstancesForTest();
     }
 
-    private static SplashActivity splash(Intent intent) {
-        FirebaseApp.clearInstancesForTest();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class);
-        return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
-    }
-
     @Test
     public void savedAdvertShowsAtTheNextStartAndATapOpensItsLinkOnHome() throws Exception {
         MainActivity main = AppHost.startMain();
@@ -59,7 +52,7 @@ public class LaunchTest {
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
 
-        SplashActivity splash = splash(new Intent());
+        SplashActivity splash = AppHost.splash(new Intent());
         assertNull(shadowOf(splash).getNextStartedActivity());
         ImageView advert = (ImageView) shadowOf(splash).getContentView();
         assertTrue(advert.getDrawable() != null);
@@ -75,7 +68,7 @@ public class LaunchTest {
         assertEquals(SITE + "/appgui/news/5.html?title=Ad", article.getStringExtra("url_key"));
 
         // Left alone, the advert gives way to the main screen without its link.
-        SplashActivity waited = splash(new Intent());
+        SplashActivity waited = AppHost.splash(new Intent());
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         Intent after = shadowOf(waited).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), after.getComponent().getClassName());
@@ -84,7 +77,7 @@ public class LaunchTest {
 
     @Test
     public void startWithoutAnAdvertGoesStraightOn() {
-        SplashActivity splash = splash(new Intent());
+        SplashActivity splash = AppHost.splash(new Intent());
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.hasExtra("ext_noti"));
