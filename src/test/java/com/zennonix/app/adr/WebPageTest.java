@@ -170,8 +170,8 @@ public class WebPageTest {
         assertEquals("加国微信", list.getTitle().toString());
         Fragment page = list.getSupportFragmentManager().getFragments().get(0);
         assertEquals(SITE + "/themes/list_mp.html", shadowOf(AppHost.webView(page)).getLastLoadedUrl());
-        assertOpens(follow(list, page, "vsapp://appgui/info/adfree/updateAdwithPassword"), SaveActivity.class,
-                SITE + "/appgui/info/adfree/updateAdwithPassword", "发布个人广告");
+        assertOpens(follow(list, page, "vsapp://appgui/info/adcommercial/updateAdCommercial?acid=4"), SaveActivity.class,
+                SITE + "/appgui/info/adcommercial/updateAdCommercial?acid=4", "编辑商业广告");
 
         // Inside the category picker a link is the picker's answer.
         ClassActivity picker = AppHost.open(ClassActivity.class, new Intent(main, ClassActivity.class)).get();
@@ -195,6 +195,11 @@ public class WebPageTest {
         pressBack(article);
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertFalse(article.isFinishing());
+        // The page's back link goes back too, and opens nothing.
+        shadowOf(web).pushEntryToHistory(SITE + "/appgui/news/2.html");
+        assertTrue(AppHost.client(page).shouldOverrideUrlLoading(web, "vsapp://back"));
+        assertEquals(2, shadowOf(web).getGoBackInvocations());
+        assertEquals(null, shadowOf(article).getNextStartedActivity());
         pressBack(article);
         assertTrue(article.isFinishing());
 

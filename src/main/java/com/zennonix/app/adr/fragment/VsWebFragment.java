@@ -421,6 +421,7 @@ public class VsWebFragment extends Fragment implements FragmentKeyDown {
                     toUrl = API_HOST + toUrl;
             } else if (host.equals("back")) {
                 mAgentWeb.back();
+                return true;
             } else if (host.equals("legal") || host.equals("appgui")) {
                 toUrl = API_HOST + "/" + host + path + (query != null ? "?" + query : "");
             } else if (host.equals("news")) {
@@ -929,14 +930,14 @@ public class VsWebFragment extends Fragment implements FragmentKeyDown {
         String editPrefix = "编辑";
         if (path.startsWith("/info/adfree")) {
             if (path.startsWith("/info/adfree/updateAdwithPassword")) {
-                String preTitle = (null != query && query.indexOf("afid=") > 0) ? editPrefix : initPrefix;
+                String preTitle = (null != query && query.indexOf("afid=") >= 0) ? editPrefix : initPrefix;
                 viewTitle = preTitle + "个人广告";
             } else {
                 viewTitle = "个人广告";
             }
         } else if (path.startsWith("/info/adcommercial")) {
             if (path.startsWith("/info/adcommercial/updateAdCommercial")) {
-                String preTitle = (null != query && query.indexOf("acid=") > 0) ? editPrefix : initPrefix;
+                String preTitle = (null != query && query.indexOf("acid=") >= 0) ? editPrefix : initPrefix;
                 viewTitle = preTitle + "商业广告";
             } else {
                 viewTitle = "商业广告";
