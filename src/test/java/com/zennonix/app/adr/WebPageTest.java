@@ -134,10 +134,9 @@ public class WebPageTest {
         assertTrue(main.getCurrentWebFragment() instanceof NewsFragment);
         assertEquals("新闻", main.mActionBar.getTitle().toString());
 
-        ShadowActivity.IntentForResult search = null;
         main.mNavHelper.performClickMenu(R.id.navigation_home);
         follow(main, home, "vsapp://info/find");
-        search = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult search = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SearchActivity.class.getName(), search.intent.getComponent().getClassName());
         assertEquals(9, search.requestCode);
 
