@@ -219,9 +219,7 @@ public class MainActivity extends AppCompatActivity
                 if (resultCode==RESULT_OK) {
                     retdat = data.getStringExtra("retdat");
                     String to = data.getStringExtra("to");
-                    if (!"".equals(retdat)) {
-                        chooseToForm(getCurrentWebFragment().getAgentWeb().getWebCreator().getWebView(), requestCode, retdat);
-                    }
+                    chooseToForm(getCurrentWebFragment().getAgentWeb().getWebCreator().getWebView(), requestCode, retdat);
                 }
 
                 break;
@@ -297,13 +295,15 @@ public class MainActivity extends AppCompatActivity
 
     // 图片库选择结果放入表单 (SaveActivity puts its own pickers' results in the same way)
     public static void chooseToForm(WebView webView, int requestCode, String retdat) {
-        if(requestCode==1)
-        {
-            webView.evaluateJavascript("chooseToContainer('" + jsString(retdat) + "')", null);
-        }
-        else
-        {
-            webView.evaluateJavascript("chooseToEditor('" + jsString(retdat) + "')", null);
+        if (!"".equals(retdat)) {
+            if(requestCode==1)
+            {
+                webView.evaluateJavascript("chooseToContainer('" + jsString(retdat) + "')", null);
+            }
+            else
+            {
+                webView.evaluateJavascript("chooseToEditor('" + jsString(retdat) + "')", null);
+            }
         }
     }
 

@@ -28,10 +28,7 @@ public class SaveActivity extends BaseActivity {
         }
         WebView webView = ((SaveFragment) mFragment).getAgentWeb().getWebCreator().getWebView();
         if (requestCode == VsWebFragment.SHOW_ALBUM_SELECT_TOC || requestCode == VsWebFragment.SHOW_ALBUM_SELECT_TOE) {
-            String retdat = data.getStringExtra("retdat");
-            if (!"".equals(retdat)) {
-                MainActivity.chooseToForm(webView, requestCode, retdat);
-            }
+            MainActivity.chooseToForm(webView, requestCode, data.getStringExtra("retdat"));
         } else if (requestCode == VsWebFragment.SHOW_ADCLASS_SELECT_FORM && data.hasExtra("classid")) {
             MainActivity.classToForm(webView, data.getStringExtra("classid"), data.getStringExtra("classname"));
         }
