@@ -111,6 +111,8 @@ public class MinePageTest {
             logged |= item.msg.equals("No Permission: ACCESS_FINE_LOCATION");
         }
         assertTrue(logged);
+        // and asks the user for it
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test

@@ -80,10 +80,13 @@ public class SavedListsTest {
         assertEquals("已添加到收藏", ShadowToast.getTextOfLatestToast());
         assertEquals(1, saved(main, "data_marked").length());
 
-        ArticleActivity untitled = article(main, SITE + "/appgui/news/2.html", "");
+        ArticleActivity untitled = article(main, SITE + "/appgui/news/2.html", null);
         shadowOf(untitled).clickMenuItem(R.id.app_bar_marked);
         assertEquals("本文无法收藏", ShadowToast.getTextOfLatestToast());
         assertEquals(1, saved(main, "data_marked").length());
+        shadowOf(untitled).clickMenuItem(R.id.app_bar_share);
+        Intent untitledChooser = shadowOf(untitled).getNextStartedActivity();
+        assertEquals(SITE + "/appgui/news/2.html", ((Intent) untitledChooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -126,9 +129,11 @@ public class SavedListsTest {
         String literal = (String) new JSONTokener(script.substring("refreshView(".length(), script.length() - 1)).nextValue();
         assertEquals("vsapp://appgui/news/2.html", new JSONArray(literal).getJSONObject(0).getString("url"));
 
-        // An item opens through its link.
-        assertTrue(AppHost.client(page).shouldOverrideUrlLoading(web, "vsapp://appgui/news/2.html"));
-        assertEquals(ArticleActivity.class.getName(), shadowOf(favorites).getNextStartedActivity().getComponent().getClassName());
+        // An item opens through its link, which carries its title.
+        assertTrue(AppHost.client(page).shouldOverrideUrlLoading(web, "vsapp://appgui/news/2.html?title=Second"));
+        Intent opened = shadowOf(favorites).getNextStartedActivity();
+        assertEquals(ArticleActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("Second", opened.getStringExtra("artTitle"));
 
         ((FavoriteInterface) AppHost.bridge(page)).removeFavorite("vsapp://appgui/news/2.html");
         AppHost.idle();
@@ -151,6 +156,7 @@ public class SavedListsTest {
         assertTrue(html.contains("function refreshView("));
         assertTrue(html.contains("function $("));
         assertTrue(html.contains("iOSApp.removeFavorite("));
+        assertTrue(html.contains("item.url + '?title=' + encodeURIComponent(item.title)"));
         assertTrue(html.contains("class=\"weui-panel__bd\""));
         assertFalse(html.contains("<script src"));
     }

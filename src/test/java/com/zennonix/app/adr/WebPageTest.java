@@ -112,9 +112,9 @@ public class WebPageTest {
         MainActivity main = AppHost.startMain();
         Fragment home = main.getCurrentWebFragment();
 
-        Intent article = follow(main, home, "vsapp://news/123.html?title=Hello");
-        assertOpens(article, ArticleActivity.class, SITE + "/appgui/news/123.html?title=Hello", "新闻");
-        assertEquals("Hello", article.getStringExtra("artTitle"));
+        Intent article = follow(main, home, "vsapp://news/123.html?title=Bread%20%26%20Butter&id=9");
+        assertOpens(article, ArticleActivity.class, SITE + "/appgui/news/123.html?title=Bread%20%26%20Butter&id=9", "新闻");
+        assertEquals("Bread & Butter", article.getStringExtra("artTitle"));
         assertOpens(follow(main, home, "vsapp://restaurant/index.html"), NobuttonActivity.class, SITE + "/themes/list_restaurant.html", "饭馆");
         assertOpens(follow(main, home, "vsapp://info/adfree/updateAdwithPassword"), SaveActivity.class, SITE + "/appgui/info/adfree/updateAdwithPassword", "个人广告");
         assertOpens(follow(main, home, "vsapp://website?l=/legal/user_aboutus.html&t=About"), ArticleActivity.class, SITE + "/legal/user_aboutus.html", "About");
@@ -144,6 +144,8 @@ public class WebPageTest {
         follow(main, home, "vsapp://info/more");
         assertEquals(ClassActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
+        // Even when the map was the Info board's last view.
+        main.mNavHelper.performClickMenu(R.id.navigation_map);
         main.mNavHelper.performClickMenu(R.id.navigation_home);
         follow(main, home, "vsapp://info/class?classid=12&classname=Cars");
         InfoFragment info = (InfoFragment) main.getCurrentWebFragment();

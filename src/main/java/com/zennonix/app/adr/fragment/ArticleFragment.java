@@ -2,6 +2,7 @@ package com.zennonix.app.adr.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -60,7 +61,7 @@ public class ArticleFragment extends VsWebFragment {
 
                 sendIntent.setAction(Intent.ACTION_SEND);
 
-                sendIntent.putExtra(Intent.EXTRA_TEXT, article.get("title") + " " + getUrl());
+                sendIntent.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(article.get("title")) ? getUrl() : article.get("title") + " " + getUrl());
 
                 sendIntent.setType("text/plain");
 

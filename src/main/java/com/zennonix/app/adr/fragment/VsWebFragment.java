@@ -286,6 +286,7 @@ public class VsWebFragment extends Fragment implements FragmentKeyDown {
                     // leave newCls null and open nothing.
                     if (toUrl.contains("/find")) {
                         // 点搜索
+                        mainActivity.mNavHelper.infoShowId = R.id.navigation_info;
                         btInfo.performClick();
                         // The tab click comes first so that getCurrentWebFragment returns the
                         // fragment that is cast to InfoFragment.
@@ -293,11 +294,13 @@ public class VsWebFragment extends Fragment implements FragmentKeyDown {
                         infoHis.clickSearch();
                     } else if (toUrl.contains("/more")) {
                         // 切换版面按钮
+                        mainActivity.mNavHelper.infoShowId = R.id.navigation_info;
                         btInfo.performClick();
                         InfoFragment infoHis = (InfoFragment)mainActivity.getCurrentWebFragment();
                         infoHis.chooseClass();
                     } else if (toUrl.contains("/class?classid")) {
                         // 选择了某一个分类
+                        mainActivity.mNavHelper.infoShowId = R.id.navigation_info;
                         btInfo.performClick();
 
                         // 更新所选分类并返回
@@ -412,7 +415,7 @@ public class VsWebFragment extends Fragment implements FragmentKeyDown {
             String navTitle = getViewTitle(host, path, query);
             String artTitle = uri.getQueryParameter("title");
             // 默认打开 appgui 下的对应页面
-            String toUrl = API_HOST + "/appgui/" + host + path + (query != null ? "?" + query : "");
+            String toUrl = API_HOST + "/appgui/" + host + uri.getEncodedPath() + (query != null ? "?" + uri.getEncodedQuery() : "");
             if (host.equals("website")) {
                 String domain = uri.getQueryParameter("l");
                 toUrl = domain;
@@ -423,7 +426,7 @@ public class VsWebFragment extends Fragment implements FragmentKeyDown {
                 mAgentWeb.back();
                 return true;
             } else if (host.equals("legal") || host.equals("appgui")) {
-                toUrl = API_HOST + "/" + host + path + (query != null ? "?" + query : "");
+                toUrl = API_HOST + "/" + host + uri.getEncodedPath() + (query != null ? "?" + uri.getEncodedQuery() : "");
             } else if (host.equals("news")) {
                 // 返回新闻版
                 if (path.equals("/index.html")) {
