@@ -94,6 +94,11 @@ public class MainActivity extends AppCompatActivity
         // attached, and each is tagged with its class name.
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
+        // A recreated activity starts again at Home: the fragments restored from its saved state
+        // are removed, so the tabs are not added a second time over them.
+        for (Fragment restored : fm.getFragments()) {
+            transaction.remove(restored);
+        }
         transaction.add(R.id.lay_container,fragMine, MineFragment.class.getName());
         transaction.hide(fragMine);
         transaction.add(R.id.lay_container,fragInformation, InfoFragment.class.getName());

@@ -7,13 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.Menu;
 import android.webkit.WebView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.FirebaseApp;
+import com.zennonix.app.adr.activity.AlbumActivity;
 import com.zennonix.app.adr.common.CommonVars;
 import com.zennonix.app.adr.modules.home.HomeFragment;
 import com.zennonix.app.adr.modules.info.InfoFragment;
@@ -23,11 +27,16 @@ import com.zennonix.app.adr.modules.news.NewsFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 /** Jobs 1 (start the app) and 2 (switch tabs). */
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +116,28 @@ public class StartAppTest {
         assertEquals("我的", main.mActionBar.getTitle().toString());
         nav.findViewById(R.id.navigation_info).performClick();
         assertSame(map, main.getCurrentWebFragment());
+    }
+
+    @Test
+    public void recreatedScreensHoldEachPageOnceAndMainShowsHome() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, AppHost.launch(new Intent())).setup();
+        controller.get().findViewById(R.id.navigation_news).performClick();
+        AppHost.idle();
+
+        controller.recreate();
+        AppHost.idle();
+        List<Fragment> shown = new ArrayList<>();
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (!fragment.isHidden()) {
+                shown.add(fragment);
+            }
+        }
+        assertEquals(3, controller.get().getSupportFragmentManager().getFragments().size());
+        assertEquals(Collections.singletonList(controller.get().getCurrentWebFragment()), shown);
+
+        ActivityController<AlbumActivity> album = AppHost.open(AlbumActivity.class, new Intent());
+        album.recreate();
+        AppHost.idle();
+        assertEquals(1, album.get().getSupportFragmentManager().getFragments().size());
     }
 }

@@ -30,6 +30,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
+        // A recreated screen keeps the fragment restored from its saved state.
+        mFragment = getSupportFragmentManager().findFragmentByTag(getFragmentClass().getName());
+        if (mFragment != null) {
+            return;
+        }
         mFragment = Fragment.instantiate(this, getFragmentClass().getName(), getIntent().getExtras());
         getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, mFragment, getFragmentClass().getName())

@@ -310,13 +310,16 @@ public class AndroidInterface {
             if (inputStream == null)
                 throw new RuntimeException("stream is null");
 
-            FileOutputStream fout = new FileOutputStream(newfileName);
+            // Written beside its path first, so a broken download leaves no image there and is fetched again.
+            FileOutputStream fout = new FileOutputStream(newfileName + ".part");
 
             byte[] buffer = new byte[1024];
             int size ;
             while ((size = inputStream.read(buffer)) != -1) { // 从下载数据到文件中
                 fout.write(buffer, 0, size);
             }
+            fout.close();
+            new File(newfileName + ".part").renameTo(new File(newfileName));
             Log.i("DOWNLOAD", "download success");
             Log.i("DOWNLOAD", "totalTime=" + (System.currentTimeMillis() - startTime));
             inputStream.close();

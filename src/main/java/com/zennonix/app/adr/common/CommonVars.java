@@ -129,6 +129,8 @@ public class CommonVars {
                 while ((line = in.readLine()) != null) {
                     result += "\n" + line;
                 }
+                in.close();
+                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -56,6 +56,7 @@ import com.just.agentweb.PermissionInterceptor;
 import com.just.agentweb.WebChromeClient;
 import com.just.agentweb.WebListenerManager;
 import com.just.agentweb.WebViewClient;
+import com.zennonix.app.adr.BuildConfig;
 import com.zennonix.app.adr.MainActivity;
 import com.zennonix.app.adr.R;
 import com.zennonix.app.adr.activity.AlbumActivity;
@@ -148,7 +149,8 @@ public class VsWebFragment extends Fragment implements FragmentKeyDown {
                 .ready()
                 .go(getUrl());
         mAgentWeb.getWebCreator().getWebView().setOverScrollMode(WebView.OVER_SCROLL_NEVER);
-        AgentWebConfig.debug();	//webview调试
+        if (BuildConfig.DEBUG)
+            AgentWebConfig.debug();	//webview调试, debug builds only
         IAgentWebSettings mAgentWebSettings = mAgentWeb.getAgentWebSettings();
         // "vsapp" is appended with no separator, so a default agent ending in "Safari/537.36"
         // becomes "Safari/537.36vsapp". Pages must look for the substring.
