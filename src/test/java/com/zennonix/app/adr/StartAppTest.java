@@ -27,7 +27,6 @@ import com.zennonix.app.adr.modules.news.NewsFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
@@ -120,7 +119,7 @@ public class StartAppTest {
 
     @Test
     public void recreatedScreensHoldEachPageOnceAndMainShowsHome() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, AppHost.launch(new Intent())).setup();
+        ActivityController<MainActivity> controller = AppHost.open(MainActivity.class, AppHost.launch(new Intent()));
         controller.get().findViewById(R.id.navigation_news).performClick();
         AppHost.idle();
 
