@@ -216,11 +216,11 @@ public class MainActivity extends AppCompatActivity
     protected void onActivityResult(int requestCode,int resultCode,Intent data){
         super.onActivityResult(requestCode, resultCode, data);
         String retdat;
-        // Request codes: 1 and 2 are uploads, 5 to 7 are category pickers (5 save page, 6 info
-        // list, 7 map) and 9 is the info query. Any other code is ignored.
+        // The album picks are uploads, the class picks come from the save page, the info list and
+        // the map, and the info filter is the query. Any other code is ignored.
         switch (requestCode){
-            case 1: //附件上传
-            case 2: //图片上传
+            case VsWebFragment.SHOW_ALBUM_SELECT_TOC: //附件上传
+            case VsWebFragment.SHOW_ALBUM_SELECT_TOE: //图片上传
                 if (resultCode==RESULT_OK) {
                     retdat = data.getStringExtra("retdat");
                     String to = data.getStringExtra("to");
@@ -228,9 +228,9 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 break;
-            case 5: //存稿子类别
-            case 6:
-            case 7:
+            case VsWebFragment.SHOW_ADCLASS_SELECT_FORM: //存稿子类别
+            case VsWebFragment.SHOW_ADCLASS_SELECT_LIST:
+            case VsWebFragment.SHOW_ADCLASS_SELECT_MAP:
                 if (resultCode==RESULT_OK) {
                     if(data.hasExtra("toUrl")) {
                         String toUrl = data.getStringExtra("toUrl");
@@ -249,12 +249,12 @@ public class MainActivity extends AppCompatActivity
                         String classname = data.getStringExtra("classname");
                         // The simple-name check guards the cast below. The result is applied only
                         // if the matching fragment is still the current tab.
-                        if (requestCode == 5 && "SaveFragment".equals(getCurrentWebFragment().getClass().getSimpleName())) {
+                        if (requestCode == VsWebFragment.SHOW_ADCLASS_SELECT_FORM && "SaveFragment".equals(getCurrentWebFragment().getClass().getSimpleName())) {
                             SaveFragment savfrag = (SaveFragment) getCurrentWebFragment();
                             classToForm(savfrag.getAgentWeb().getWebCreator().getWebView(), classid, classname);
 
                         }
-                        else if (requestCode == 6 && "InfoFragment".equals(getCurrentWebFragment().getClass().getSimpleName())) {
+                        else if (requestCode == VsWebFragment.SHOW_ADCLASS_SELECT_LIST && "InfoFragment".equals(getCurrentWebFragment().getClass().getSimpleName())) {
                             InfoFragment inffrag = (InfoFragment) getCurrentWebFragment();
                             inffrag._selClassId = classid;
                             inffrag._selClassName = classname;
@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity
                                     .evaluateJavascript("qryString='';chooseClassId('" + jsString(classid) + "')", null);
                             inffrag.updateToolButtonStatus();
                         }
-                        else if (requestCode == 7 && "MapFragment".equals(getCurrentWebFragment().getClass().getSimpleName())) {
+                        else if (requestCode == VsWebFragment.SHOW_ADCLASS_SELECT_MAP && "MapFragment".equals(getCurrentWebFragment().getClass().getSimpleName())) {
                             MapFragment inffrag = (MapFragment) getCurrentWebFragment();
                             inffrag._selClassId = classid;
                             inffrag._selClassName = classname;
@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity
 
                 }
                 break;
-            case 9: //信息查询
+            case VsWebFragment.SHOW_INFO_FILTER: //信息查询
                 if (resultCode==RESULT_OK) {
                     if ("InfoFragment".equals(getCurrentWebFragment().getClass().getSimpleName())) {
                         InfoFragment inffrag = (InfoFragment) getCurrentWebFragment();
@@ -301,7 +301,7 @@ public class MainActivity extends AppCompatActivity
     // 图片库选择结果放入表单 (SaveActivity puts its own pickers' results in the same way)
     public static void chooseToForm(WebView webView, int requestCode, String retdat) {
         if (!"".equals(retdat)) {
-            if(requestCode==1)
+            if(requestCode==VsWebFragment.SHOW_ALBUM_SELECT_TOC)
             {
                 webView.evaluateJavascript("chooseToContainer('" + jsString(retdat) + "')", null);
             }

@@ -392,8 +392,8 @@ public class VsWebFragment extends Fragment implements FragmentKeyDown {
             }
             if (newCls != null) {
                 Bundle param = new Bundle();
-                // The key equals URL_KEY, which getUrl() in the new page's fragment reads.
-                param.putString("url_key", toUrl);
+                // getUrl() in the new page's fragment reads URL_KEY.
+                param.putString(URL_KEY, toUrl);
                 param.putString("navTitle", navTitle);
                 param.putString("artTitle", artTitle);
                 // MainActivity pushes through navPush; any other host activity goes through

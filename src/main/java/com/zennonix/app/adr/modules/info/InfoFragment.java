@@ -80,15 +80,15 @@ public class InfoFragment extends SmartRefreshWebFragment {
         Intent intent = new Intent(getActivity(), SearchActivity.class);
         intent.putExtra("classid", this._selClassId);
         intent.putExtra("qryString", this._queryString);
-        // Request code 9 is also used by MapFragment. The result goes to the activity, not to this
+        // MapFragment uses the same request code. The result goes to the activity, not to this
         // fragment.
-        getActivity().startActivityForResult(intent, 9);
+        getActivity().startActivityForResult(intent, SHOW_INFO_FILTER);
     }
 
     public void chooseClass() {
         Intent intent = new Intent(getActivity(), ClassActivity.class);
-        // Request code 6 marks a class pick for the list. MapFragment uses 7.
-        getActivity().startActivityForResult(intent, 6);
+        // Marks a class pick for the list. MapFragment uses SHOW_ADCLASS_SELECT_MAP.
+        getActivity().startActivityForResult(intent, SHOW_ADCLASS_SELECT_LIST);
     }
 
     public void updateToolButtonStatus() {

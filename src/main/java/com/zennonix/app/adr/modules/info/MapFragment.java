@@ -115,13 +115,13 @@ public class MapFragment extends VsWebFragment {
 		Intent intent = new Intent(getActivity(), SearchActivity.class);
 		intent.putExtra("classid", this._selClassId);
 		intent.putExtra("qryString", this._queryString);
-		getActivity().startActivityForResult(intent, 9);
+		getActivity().startActivityForResult(intent, SHOW_INFO_FILTER);
 	}
 
 	public void chooseClass() {
 		Intent intent = new Intent(getActivity(), ClassActivity.class);
-		// Request code 7 separates a class pick for the map from the list's 6.
-		getActivity().startActivityForResult(intent, 7);
+		// Separates a class pick for the map from the list's SHOW_ADCLASS_SELECT_LIST.
+		getActivity().startActivityForResult(intent, SHOW_ADCLASS_SELECT_MAP);
 	}
 
 	public void updateToolButtonStatus() {

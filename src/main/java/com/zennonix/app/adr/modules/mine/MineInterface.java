@@ -10,6 +10,7 @@ import com.zennonix.app.adr.MainActivity;
 import com.zennonix.app.adr.activity.FavoriteActivity;
 import com.zennonix.app.adr.common.AndroidInterface;
 import com.zennonix.app.adr.common.CommonVars;
+import com.zennonix.app.adr.fragment.VsWebFragment;
 
 /**
  * Each go method opens FavoriteActivity on the same HTML template, and only the title and data key
@@ -30,7 +31,7 @@ public class MineInterface extends AndroidInterface {
                 Bundle bundle = new Bundle();
                 // The data_key value must be one of the codes FavoriteFragment maps to a title,
                 // and navTitle becomes its article type.
-                bundle.putString("url_key", "file:///android_asset/html_template/app_favorite.html");
+                bundle.putString(VsWebFragment.URL_KEY, "file:///android_asset/html_template/app_favorite.html");
                 bundle.putString("navTitle", "收藏");
                 bundle.putString("data_key", "data_marked");
                 ((MainActivity) fragment.getActivity()).navPush(FavoriteActivity.class, bundle);
@@ -44,7 +45,7 @@ public class MineInterface extends AndroidInterface {
             @Override
             public void run() {
                 Bundle bundle = new Bundle();
-                bundle.putString("url_key", "file:///android_asset/html_template/app_favorite.html");
+                bundle.putString(VsWebFragment.URL_KEY, "file:///android_asset/html_template/app_favorite.html");
                 bundle.putString("navTitle", "分享");
                 bundle.putString("data_key", "data_shared");
                 ((MainActivity) fragment.getActivity()).navPush(FavoriteActivity.class, bundle);
@@ -58,7 +59,7 @@ public class MineInterface extends AndroidInterface {
             @Override
             public void run() {
                 Bundle bundle = new Bundle();
-                bundle.putString("url_key", "file:///android_asset/html_template/app_favorite.html");
+                bundle.putString(VsWebFragment.URL_KEY, "file:///android_asset/html_template/app_favorite.html");
                 bundle.putString("navTitle", "足迹");
                 bundle.putString("data_key", "data_footed");
                 ((MainActivity) fragment.getActivity()).navPush(FavoriteActivity.class, bundle);
