@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity
         currentTitle = mActionBar.getTitle().toString();
 
         //获取设备id and set userid
-        getDeviceId_2();
+        loadDeviceAndUser();
 
         // 获取Token
         FirebaseInstanceId.getInstance().getInstanceId()
@@ -264,14 +264,14 @@ public class MainActivity extends AppCompatActivity
                             inffrag.updateToolButtonStatus();
                         }
                         else if (requestCode == VsWebFragment.SHOW_ADCLASS_SELECT_MAP && "MapFragment".equals(getCurrentWebFragment().getClass().getSimpleName())) {
-                            MapFragment inffrag = (MapFragment) getCurrentWebFragment();
-                            inffrag._selClassId = classid;
-                            inffrag._selClassName = classname;
+                            MapFragment mapfrag = (MapFragment) getCurrentWebFragment();
+                            mapfrag._selClassId = classid;
+                            mapfrag._selClassName = classname;
                             // The tool buttons are updated before the page reloads from getUrl,
                             // which builds on the new class fields.
-                            inffrag.updateToolButtonStatus();
-                            inffrag.getAgentWeb().getWebCreator().getWebView()
-                                    .evaluateJavascript("location.href='" + jsString(inffrag.getUrl()) + "';", null);
+                            mapfrag.updateToolButtonStatus();
+                            mapfrag.getAgentWeb().getWebCreator().getWebView()
+                                    .evaluateJavascript("location.href='" + jsString(mapfrag.getUrl()) + "';", null);
                         }
                     }
 
@@ -286,11 +286,11 @@ public class MainActivity extends AppCompatActivity
                                 .evaluateJavascript("qryString ='" + jsString(inffrag._queryString) + "'; reloadCurrent();", null);
                         inffrag.updateToolButtonStatus();
                     }else if ("MapFragment".equals(getCurrentWebFragment().getClass().getSimpleName())) {
-                        MapFragment inffrag = (MapFragment) getCurrentWebFragment();
-                        inffrag._queryString = data.getStringExtra("query");
-                        inffrag.updateToolButtonStatus();
-                        inffrag.getAgentWeb().getWebCreator().getWebView()
-                                .evaluateJavascript("location.href='" + jsString(inffrag.getUrl()) + "';", null);
+                        MapFragment mapfrag = (MapFragment) getCurrentWebFragment();
+                        mapfrag._queryString = data.getStringExtra("query");
+                        mapfrag.updateToolButtonStatus();
+                        mapfrag.getAgentWeb().getWebCreator().getWebView()
+                                .evaluateJavascript("location.href='" + jsString(mapfrag.getUrl()) + "';", null);
                     }
                 }
                 break;
@@ -341,7 +341,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     //获取设备id and set userid
-    public void getDeviceId_2(){
+    public void loadDeviceAndUser(){
         SharedPreferences preferences = getSharedPreferences("sessions", Context.MODE_PRIVATE);
         CommonVars.DEVICE_ID = preferences.getString("DEVICE_ID","");
 
@@ -400,11 +400,11 @@ public class MainActivity extends AppCompatActivity
         mNavHelper.navPush(clazz,arg);
         // Pushing an Activity leaves the toolbar and bottom bar unchanged. Only Fragment pushes
         // get the up arrow and hide the bottom bar. arg must be non-null for a Fragment push.
-        boolean theBoxed = Activity.class.isAssignableFrom(clazz);
-        if(!theBoxed)
+        boolean assignable = Activity.class.isAssignableFrom(clazz);
+        if(!assignable)
         {
-            theBoxed = Fragment.class.isAssignableFrom(clazz);
-            if(theBoxed)
+            assignable = Fragment.class.isAssignableFrom(clazz);
+            if(assignable)
             {
                 if(arg.containsKey("navTitle"))
                 {
@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity
 
     // 底部tab切换时候的回调
     @Override
-    public void onTabChange(NavHelper.Tab oldTab, NavHelper.Tab newTab) {
+    public void onTabChange(NavHelper.Tab newTab, NavHelper.Tab oldTab) {
     }
 
 }

@@ -33,11 +33,11 @@ public class CommonVars {
         try {
             sha = MessageDigest.getInstance("SHA1");
             byte[] byteArray = inStr.getBytes();
-            byte[] md5Bytes = sha.digest(byteArray);
+            byte[] sha1Bytes = sha.digest(byteArray);
             StringBuffer hexValue = new StringBuffer();
             int val;
-            for (int i = 0; i < md5Bytes.length; i++) {
-                val = ((int) md5Bytes[i]) & 0xff;
+            for (int i = 0; i < sha1Bytes.length; i++) {
+                val = ((int) sha1Bytes[i]) & 0xff;
                 if (val < 16) {
                     hexValue.append( "0" + Integer.toHexString(val));
                 }else{
@@ -157,19 +157,19 @@ public class CommonVars {
                 URL realUrl = new URL("https://google.com");
                 // 打开和URL之间的连接
                 URLConnection conn = realUrl.openConnection();
-                HttpURLConnection localHttpURLConnection = (HttpURLConnection) conn;
-                localHttpURLConnection.setUseCaches(false);
-                localHttpURLConnection.setInstanceFollowRedirects(true);
-                localHttpURLConnection.setConnectTimeout(15000);
-                localHttpURLConnection.setReadTimeout(15000);
+                HttpURLConnection httpConn = (HttpURLConnection) conn;
+                httpConn.setUseCaches(false);
+                httpConn.setInstanceFollowRedirects(true);
+                httpConn.setConnectTimeout(15000);
+                httpConn.setReadTimeout(15000);
                 try {
-                    localHttpURLConnection.connect();
+                    httpConn.connect();
                 } catch (Exception e) {
                     e.printStackTrace();
                     isGoogleUnreachable = true;
                 }
-                int i = localHttpURLConnection.getResponseCode();
-                if ((i >= 100) && (i < 400)) {
+                int responseCode = httpConn.getResponseCode();
+                if ((responseCode >= 100) && (responseCode < 400)) {
                     isGoogleUnreachable = false;
                 }else{
                     isGoogleUnreachable = true;

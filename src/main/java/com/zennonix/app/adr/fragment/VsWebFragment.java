@@ -111,11 +111,11 @@ public class VsWebFragment extends Fragment implements FragmentKeyDown {
      * A null bundle leaves the arguments unset, and getUrl() then loads about:blank.
      */
     public static VsWebFragment getInstance(Bundle bundle) {
-        VsWebFragment VsWebFragment = new VsWebFragment();
+        VsWebFragment fragment = new VsWebFragment();
         if (null != bundle) {
-            VsWebFragment.setArguments(bundle);
+            fragment.setArguments(bundle);
         }
-        return VsWebFragment;
+        return fragment;
     }
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -170,8 +170,8 @@ public class VsWebFragment extends Fragment implements FragmentKeyDown {
             private AgentWeb mAgentWeb;
 
             @Override
-            protected void bindAgentWebSupport(AgentWeb AgentWeb) {
-                this.mAgentWeb = AgentWeb;
+            protected void bindAgentWebSupport(AgentWeb agentWeb) {
+                this.mAgentWeb = agentWeb;
             }
 
             // 下载交给 Downloader 库处理
@@ -292,14 +292,14 @@ public class VsWebFragment extends Fragment implements FragmentKeyDown {
                         btInfo.performClick();
                         // The tab click comes first so that getCurrentWebFragment returns the
                         // fragment that is cast to InfoFragment.
-                        InfoFragment infoHis = (InfoFragment)mainActivity.getCurrentWebFragment();
-                        infoHis.clickSearch();
+                        InfoFragment infoFrag = (InfoFragment)mainActivity.getCurrentWebFragment();
+                        infoFrag.clickSearch();
                     } else if (toUrl.contains("/more")) {
                         // 切换版面按钮
                         mainActivity.mNavHelper.infoShowId = R.id.navigation_info;
                         btInfo.performClick();
-                        InfoFragment infoHis = (InfoFragment)mainActivity.getCurrentWebFragment();
-                        infoHis.chooseClass();
+                        InfoFragment infoFrag = (InfoFragment)mainActivity.getCurrentWebFragment();
+                        infoFrag.chooseClass();
                     } else if (toUrl.contains("/class?classid")) {
                         // 选择了某一个分类
                         mainActivity.mNavHelper.infoShowId = R.id.navigation_info;
@@ -310,12 +310,12 @@ public class VsWebFragment extends Fragment implements FragmentKeyDown {
                         String clsId = uri.getQueryParameter("classid");
                         String clsName = uri.getQueryParameter("classname");
 
-                        InfoFragment infoHis = (InfoFragment)mainActivity.getCurrentWebFragment();
-                        infoHis._selClassId = clsId;
-                        infoHis._selClassName = clsName;
+                        InfoFragment infoFrag = (InfoFragment)mainActivity.getCurrentWebFragment();
+                        infoFrag._selClassId = clsId;
+                        infoFrag._selClassName = clsName;
                         Log.d("vslog", clsId + clsName);
-                        infoHis.updateToolButtonStatus();
-                        AgentWeb agentWeb = infoHis. getAgentWeb();
+                        infoFrag.updateToolButtonStatus();
+                        AgentWeb agentWeb = infoFrag. getAgentWeb();
                         // JSONObject.quote turns the id into a JS string literal; classid 12 gives
                         // chooseClassId("12"). A missing classid makes clsId null, and the script
                         // receives the string "null".
