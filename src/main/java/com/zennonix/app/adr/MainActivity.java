@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity
 
         CommonVars.navHelper = mNavHelper;
         //导航栏
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         // mActionBar must be set before any title change in this class. onNavigationItemSelected
         // and navPop dereference it.
         setSupportActionBar(toolbar);
@@ -165,10 +165,8 @@ public class MainActivity extends AppCompatActivity
 
         //处理启动过程中点击通知消息
         Bundle bundle = getIntent().getBundleExtra("ext_noti");
-        // Only the url is kept. Title and body are read but not used.
+        // Only the url is used.
         if(bundle != null) {
-            String title = bundle.getString("title");
-            String body = bundle.getString("body");
             msgUrl = bundle.getString("url");
         }
 
@@ -223,7 +221,6 @@ public class MainActivity extends AppCompatActivity
             case VsWebFragment.SHOW_ALBUM_SELECT_TOE: //图片上传
                 if (resultCode==RESULT_OK) {
                     retdat = data.getStringExtra("retdat");
-                    String to = data.getStringExtra("to");
                     chooseToForm(getCurrentWebFragment().getAgentWeb().getWebCreator().getWebView(), requestCode, retdat);
                 }
 
@@ -384,11 +381,11 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void showBottomNav() {
-        BottomNavigationView bn = (BottomNavigationView) findViewById(R.id.nav_view);
+        BottomNavigationView bn = findViewById(R.id.nav_view);
         bn.setVisibility(View.VISIBLE);
     }
     private void hideBottomNav() {
-        BottomNavigationView bn = (BottomNavigationView) findViewById(R.id.nav_view);
+        BottomNavigationView bn = findViewById(R.id.nav_view);
         bn.setVisibility(View.GONE);
     }
 

@@ -162,14 +162,13 @@ public class AndroidInterface {
      * 保存并更新启动图
      */
     @JavascriptInterface
-    public void saveLaunchAd(final String _ad) {
-        final String launchad = _ad;
+    public void saveLaunchAd(final String launchad) {
         if (!"".equals(launchad)) {
             deliver.post(new Runnable() {
                 @Override
                 public void run() {
                     Gson gson = new Gson();
-                    java.lang.reflect.Type mType = new TypeToken<Map<String, String>>(){}.getType();
+                    Type mType = new TypeToken<Map<String, String>>(){}.getType();
                     Map<String, String> adMap = gson.fromJson(launchad, mType);
                     Boolean isNew = true;
                     SharedPreferences preferences = fragment.getActivity().getSharedPreferences("sessions", Context.MODE_PRIVATE);

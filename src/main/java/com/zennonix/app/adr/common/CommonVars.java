@@ -37,7 +37,7 @@ public class CommonVars {
             StringBuffer hexValue = new StringBuffer();
             int val;
             for (int i = 0; i < sha1Bytes.length; i++) {
-                val = ((int) sha1Bytes[i]) & 0xff;
+                val = sha1Bytes[i] & 0xff;
                 if (val < 16) {
                     hexValue.append( "0" + Integer.toHexString(val));
                 }else{

@@ -1,6 +1,5 @@
 package com.zennonix.app.adr.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Menu;
@@ -54,8 +53,6 @@ public class SaveFragment extends VsWebFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-
-        Context context=getContext();
 
         switch (item.getItemId())
         {

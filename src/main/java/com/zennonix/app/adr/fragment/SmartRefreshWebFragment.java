@@ -42,11 +42,7 @@ public class SmartRefreshWebFragment extends VsWebFragment {
         // layout.
         if (mSmartRefreshWebLayout != null) {
 
-            SmartRefreshWebLayout refreshLayout =  mSmartRefreshWebLayout;
-
-            final SmartRefreshLayout smartRefreshLayout = (SmartRefreshLayout) refreshLayout.getLayout();
-
-            WebView webView = refreshLayout.getWebView();
+            final SmartRefreshLayout smartRefreshLayout = (SmartRefreshLayout) mSmartRefreshWebLayout.getLayout();
 
             smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
                 @Override

@@ -419,8 +419,7 @@ public class VsWebFragment extends Fragment implements FragmentKeyDown {
             // 默认打开 appgui 下的对应页面
             String toUrl = API_HOST + "/appgui/" + host + uri.getEncodedPath() + (query != null ? "?" + uri.getEncodedQuery() : "");
             if (host.equals("website")) {
-                String domain = uri.getQueryParameter("l");
-                toUrl = domain;
+                toUrl = uri.getQueryParameter("l");
                 navTitle = uri.getQueryParameter("t");
                 if (!toUrl.toLowerCase().startsWith("http"))
                     toUrl = API_HOST + toUrl;
@@ -495,8 +494,7 @@ public class VsWebFragment extends Fragment implements FragmentKeyDown {
         }
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(targetUrl);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(targetUrl));
         startActivity(intent);
     }
 
@@ -576,7 +574,7 @@ public class VsWebFragment extends Fragment implements FragmentKeyDown {
             }
         }
         @Override
-        public android.webkit.WebResourceResponse shouldInterceptRequest(WebView webview, android.webkit.WebResourceRequest request) {
+        public WebResourceResponse shouldInterceptRequest(WebView webview, WebResourceRequest request) {
             return super.shouldInterceptRequest(webview, request);
         }
         /**
@@ -709,7 +707,7 @@ public class VsWebFragment extends Fragment implements FragmentKeyDown {
 
 
     /******************************WebChromeClient 功能********************************************/
-    protected WebChromeClient mWebChromeClient = new com.just.agentweb.WebChromeClient() {
+    protected WebChromeClient mWebChromeClient = new WebChromeClient() {
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
@@ -834,10 +832,10 @@ public class VsWebFragment extends Fragment implements FragmentKeyDown {
         Type type = new TypeToken<List<Map<String, String>>>(){}.getType();
         String jsonValue = sp.getString(kind, "[]");
         List<Map<String, String>> favoriteList = gson.fromJson(jsonValue, type);
-        Iterator it = favoriteList.iterator();
+        Iterator<Map<String, String>> it = favoriteList.iterator();
         // 存在相同url去掉
         while (it.hasNext()) {
-            Map<String, String> r = (Map<String, String>)it.next();
+            Map<String, String> r = it.next();
             if (r.containsKey("url")) {
                 String url = r.get("url");
                 if (null != url && url.equals(newFavorite.get("url"))) {
@@ -852,8 +850,7 @@ public class VsWebFragment extends Fragment implements FragmentKeyDown {
             favoriteList.remove(favoriteList.size() - 1);
         }
         // 保存session
-        String str = gson.toJson(favoriteList);
-        editor.putString(kind, str);
+        editor.putString(kind, gson.toJson(favoriteList));
         editor.apply();
         return true;
     }
@@ -864,8 +861,7 @@ public class VsWebFragment extends Fragment implements FragmentKeyDown {
      */
     protected String getFavoriteSharePrint(String kind) {
         SharedPreferences sp = getActivity().getSharedPreferences("session", Context.MODE_PRIVATE);
-        String jsonValue = sp.getString(kind, "[]");
-        return jsonValue;
+        return sp.getString(kind, "[]");
     }
 
     /**
@@ -878,10 +874,10 @@ public class VsWebFragment extends Fragment implements FragmentKeyDown {
         Type type = new TypeToken<List<Map<String, String>>>(){}.getType();
         String jsonValue = sp.getString(kind, "[]");
         List<Map<String, String>> favoriteList = gson.fromJson(jsonValue, type);
-        Iterator it = favoriteList.iterator();
+        Iterator<Map<String, String>> it = favoriteList.iterator();
         // 存在相同url去掉
         while (it.hasNext()) {
-            Map<String, String> r = (Map<String, String>)it.next();
+            Map<String, String> r = it.next();
             if (r.containsKey("url")) {
                 String url = r.get("url");
                 if (null != url && url.equals(delUrl)) {
@@ -890,8 +886,7 @@ public class VsWebFragment extends Fragment implements FragmentKeyDown {
             }
         }
         // 保存session
-        String str = gson.toJson(favoriteList);
-        editor.putString(kind, str);
+        editor.putString(kind, gson.toJson(favoriteList));
         editor.apply();
     }
 
@@ -902,8 +897,7 @@ public class VsWebFragment extends Fragment implements FragmentKeyDown {
         SharedPreferences sp = getActivity().getSharedPreferences("session", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // Writes an empty array instead of removing the key; readers get "[]" either way.
-        String jsonValue = "[]";
-        editor.putString(kind, jsonValue);
+        editor.putString(kind, "[]");
         editor.apply();
     }
 

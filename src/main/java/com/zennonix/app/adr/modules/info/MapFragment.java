@@ -31,15 +31,13 @@ public class MapFragment extends VsWebFragment {
 	private String latitude = "";
 
 	public static MapFragment newInstance() {
-		MapFragment mf = new MapFragment();
-		return mf;
+		return new MapFragment();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.map_fragment, container,false);
-		return v;
+		return inflater.inflate(R.layout.map_fragment, container,false);
 	}
 
 	@Override

@@ -21,15 +21,13 @@ public class SearchFragment extends VsWebFragment {
     public String _selClassId = "-";
 
     public static SearchFragment newInstance() {
-        SearchFragment sf = new SearchFragment();
-        return sf;
+        return new SearchFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.search_fragment, container, false);
-        return v;
+        return inflater.inflate(R.layout.search_fragment, container, false);
     }
 
     @Override
