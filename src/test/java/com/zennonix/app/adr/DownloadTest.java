@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 15: download a file from a page's link. */
+/** Downloading a file from a page's link. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

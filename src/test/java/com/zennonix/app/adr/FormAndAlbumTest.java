@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 10 (post or edit an ad or the profile) and 11 (pick images). */
+/** Posting or editing an ad or the profile, and picking images. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScriptRecorder.class)
 public class FormAndAlbumTest {

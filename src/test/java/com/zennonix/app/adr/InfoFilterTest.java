@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 8: filter the info board. */
+/** Filtering the info board. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoFilterTest {
 

@@ -28,7 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 13 (launch advert) and 14 (open a pushed notification). */
+/** The launch advert and opening a pushed notification. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 7 (log in and out), 9 (locate on the map) and 12 (cache and version on Mine). */
+/** Logging in and out, locating on the map, and the cache and version on Mine. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScriptRecorder.class)
 public class MinePageTest {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.util.Scanner;
 
-/** Jobs 5 (read an article) and 6 (saved lists). */
+/** Reading an article and the saved lists. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedListsTest {
 

@@ -37,7 +37,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 1 (start the app) and 2 (switch tabs). */
+/** Starting the app and switching tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAppTest {
 

@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 3 (pull to refresh), 4 (in-app links), 16 (go back) and 17 (page bridge basics). */
+/** Pull to refresh, in-app links, going back and the page bridge basics. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
 
